@@ -1,0 +1,10 @@
+package com.callback;
+
+import android.content.Intent;
+
+/**
+ * 接收页面结果
+ */
+public interface RCallback {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}
