@@ -28,7 +28,7 @@ public class ShareSDK {
         Ctrler ctrler = Ctrler.getInstance(context);
         APPID = ctrler.getSystemProperty("QQ_APPID");
         String wxAppId = ctrler.getSystemProperty("APPID");
-        wxApi = WXAPIFactory.createWXAPI(context, wxAppId);
+        wxApi = WXAPIFactory.createWXAPI(context, wxAppId, false);
         wxApi.registerApp(wxAppId);
         tencent = Tencent.createInstance(APPID, context);
     }

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +58,23 @@ public abstract class AppTest {
     protected static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A WeChat app on the device (the SDK, as the app sets it up, checks its package and not its signature). */
+    protected static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat's answer as the WeChat app hands it to WXEntryActivity or WXPayEntryActivity. */
+    protected static Intent weChatAnswer(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        return new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_content", "answer")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a("answer", 1, "com.tencent.mm"));
     }
 
     protected static void idle() {
