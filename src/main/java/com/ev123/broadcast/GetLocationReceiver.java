@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.controller.Log;
 import com.ev123.map.Location;
 import com.ev123.util.SharePreferenceUtils;
 
@@ -16,16 +17,20 @@ public class GetLocationReceiver extends BaseReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mLocation != null) {
-            mLocation.stopLocationClient();
-        }
-        mLocation = new Location(context, new BDLocationListener() {
-            @Override
-            public void onReceiveLocation(BDLocation bdLocation) {
-                SharePreferenceUtils.putString("location", bdLocation.getLatitude() + "," + bdLocation.getLongitude());
+        try {
+            if (mLocation != null) {
                 mLocation.stopLocationClient();
             }
-        });
-        mLocation.startLocationClient();
+            mLocation = new Location(context, new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation bdLocation) {
+                    SharePreferenceUtils.putString("location", bdLocation.getLatitude() + "," + bdLocation.getLongitude());
+                    mLocation.stopLocationClient();
+                }
+            });
+            mLocation.startLocationClient();
+        } catch (Throwable e) {
+            Log.e(e);
+        }
     }
 }

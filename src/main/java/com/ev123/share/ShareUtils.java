@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.controller.Log;
 import com.dlszywz1875944.R;
 import com.ev123.activity.EV123Activity;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -57,21 +58,25 @@ public class ShareUtils {
     }
 
     private static void shareToWX(Activity activity, ShareEntity entity, int scene) {
-        IWXAPI api = ShareSDK.getInstance(activity).getWXApi();
-        if (!api.isWXAppInstalled()) {
-            Toast.makeText(activity, "请先安装微信", Toast.LENGTH_LONG).show();
-            return;
+        try {
+            IWXAPI api = ShareSDK.getInstance(activity).getWXApi();
+            if (!api.isWXAppInstalled()) {
+                Toast.makeText(activity, "请先安装微信", Toast.LENGTH_LONG).show();
+                return;
+            }
+            WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(entity.url));
+            message.title = entity.title;
+            message.description = entity.content;
+            if (entity.thumb != null) {
+                message.setThumbImage(entity.thumb);
+            }
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = message;
+            req.scene = scene;
+            api.sendReq(req);
+        } catch (Throwable e) {
+            Log.e(e);
         }
-        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(entity.url));
-        message.title = entity.title;
-        message.description = entity.content;
-        if (entity.thumb != null) {
-            message.setThumbImage(entity.thumb);
-        }
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf(System.currentTimeMillis());
-        req.message = message;
-        req.scene = scene;
-        api.sendReq(req);
     }
 }

@@ -26,6 +26,7 @@ import okhttp3.Response;
 public class Ctrler {
     private static Ctrler instance;
     private final Context context;
+    private final OkHttpClient client = new OkHttpClient();
     public Properties configProerties = new Properties();
     public Handler handler;
 
@@ -74,7 +75,7 @@ public class Ctrler {
                     .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")))
                     .build();
             Request request = new Request.Builder().url(getSystemProperty("upFileURL")).post(body).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 JSONObject jo = new JSONObject();
                 jo.put("name", "upfile");
                 jo.put("result", response.body().string());
