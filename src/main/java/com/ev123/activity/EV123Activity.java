@@ -147,6 +147,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
     private ProgressBar pb;
     String url = "";
     String SubUrl;
+    volatile String pageUrl;
     String compressPath = Environment.getExternalStorageDirectory() + File.separator + "ev123/temp";
     String imagePaths = Environment.getExternalStorageDirectory() + File.separator + "ev123/temp/new.jpg";
     private final static int REQ_CAMERA = 2;
@@ -250,8 +251,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                         }
                         break;
                     case 291:
-                        SavaImage(bitmap, Environment.getExternalStorageDirectory().getPath() + "/downimg");
-                        Toast.makeText(mContext, "图片已保存在相册中", Toast.LENGTH_SHORT).show();
+                        if (bitmap != null) {
+                            SavaImage(bitmap, Environment.getExternalStorageDirectory().getPath() + "/downimg");
+                        }
+                        Toast.makeText(mContext, bitmap != null ? "图片已保存在相册中" : "图片下载失败", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -395,6 +398,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 mSuccessful = true;
                 if (isLazyLoad) {
                     wv.getSettings().setBlockNetworkImage(true);
@@ -616,7 +620,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                 HashMap<String, String> result = new HashMap<String, String>();
                 String[] resultArr = payResult.getResult().split("&");
                 for (String arrStr : resultArr) {
-                    String[] arr = arrStr.split("=");
+                    String[] arr = arrStr.split("=", 2);
                     if (arr.length >= 2) {
                         result.put(arr[0], arr[1]);//将解析的数据放入map集合中
                         Log.e(String.format("%s -> %s", arr[0], arr[1]));
@@ -891,7 +895,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             Log.e("onActivityResult拍照结束返回");
             FileOutputStream fos = null;
             try{
-                Bundle extras = data.getExtras();
+                Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
                 if (extras != null) {
                     Object bitmapObj = extras.get("data");
                     if (bitmapObj instanceof Bitmap) {
@@ -909,6 +913,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                                 fos.close();
                             }
                         }
+                    } else if (resultCode == RESULT_OK) { // 给了 EXTRA_OUTPUT 的相机把照片写入 imagePaths，不返回 data
+                        afterOpenCamera();
                     }
                 }
             } catch (Throwable e) {
@@ -1168,10 +1174,11 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
     public Bitmap GetImageInputStream(String imageurl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
 
             URL url = new URL(imageurl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(6000); //超时设置
             connection.setDoInput(true);
             connection.setUseCaches(false); //设置不使用缓存
@@ -1180,6 +1187,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             inputStream.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -1284,15 +1295,15 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
                                                         String url = Ctrler.getInstance(EV123Activity.this.mContext).getSystemProperty("sendURL") +
                                                                 getHttpParam("openid", getJsonStr(jo, "openid")) +
-                                                                getHttpParam("nickname", getJsonStr(jo, "nickname")
+                                                                getHttpParam("nickname", Uri.encode(getJsonStr(jo, "nickname"))
                                                                         + getHttpParam("token", token)
                                                                         + getHttpParam("icon", getJsonStr(jo, "headimgurl"))
                                                                         + getHttpParam("preurl", wxLoginFromURL)) +
                                                                 getHttpParam("sex", getJsonStr(jo, "sex")) +
-                                                                getHttpParam("city", getJsonStr(jo, "city")) +
+                                                                getHttpParam("city", Uri.encode(getJsonStr(jo, "city"))) +
                                                                 getHttpParam("unionid", getJsonStr(jo, "unionid")) +
-                                                                getHttpParam("province", getJsonStr(jo, "province")) +
-                                                                getHttpParam("country", getJsonStr(jo, "country"));
+                                                                getHttpParam("province", Uri.encode(getJsonStr(jo, "province"))) +
+                                                                getHttpParam("country", Uri.encode(getJsonStr(jo, "country")));
                                                         wv.loadUrl(url);
                                                     } catch (Throwable e) {
                                                         e.printStackTrace();
@@ -1517,6 +1528,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
         @JavascriptInterface
         public String getLocalInfo() {
+            Uri page = Uri.parse(String.valueOf(pageUrl));
+            if (!StringHandler.format("%s://%s", page.getScheme(), page.getAuthority()).equals(SubUrl)) {
+                return ","; // 站外页面不给账号密码
+            }
             String userName = SharePreferenceUtils.getString("userName");
             String userPwd = SharePreferenceUtils.getString("passCode");
             String info = String.format("%s,%s", userName, userPwd);
@@ -1534,6 +1549,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         public void openDoc(String fileFullPath) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(fileFullPath));
             startActivity(intent);
         }
@@ -1773,14 +1789,14 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                           String openId, String sex, String province, String nation) {
             String httpUrl = ctrler.getSystemProperty("sendURL") +
                     getHttpParam("openid", unionid) +
-                    getHttpParam("nickname", nickname)
+                    getHttpParam("nickname", Uri.encode(nickname))
                     + getHttpParam("icon", figureurl)
                     + getHttpParam("preurl", wxLoginFromURL) +
                     getHttpParam("sex", sex) +
                     getHttpParam("city", "") +
                     getHttpParam("unionid", unionid) +
-                    getHttpParam("province", province) +
-                    getHttpParam("country", nation) +
+                    getHttpParam("province", Uri.encode(province)) +
+                    getHttpParam("country", Uri.encode(nation)) +
                     getHttpParam("type", "QQ");
             wv.loadUrl(httpUrl);
         }
@@ -1923,7 +1939,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         try {
             WebSettings webSettings = webView.getSettings();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             } else {
                 Method method = webSettings.getClass().getDeclaredMethod("setMixedContentMode", int.class);
                 method.setAccessible(true);

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -49,6 +50,8 @@ public class BrowseTest extends AppTest {
     @Test
     public void outsideLinkShowsTheTitleBarAndInsideLinkHidesIt() {
         start();
+        // a secure page runs no plain-HTTP script
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.wv.getSettings().getMixedContentMode());
         client().shouldOverrideUrlLoading(activity.wv, "https://other.example/news");
         assertEquals("https://other.example/news", loaded());
         assertTrue(titleShown());
@@ -160,6 +163,10 @@ public class BrowseTest extends AppTest {
         assertEquals("x", toast());
         js.setSceenLand();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        js.openDoc("http://www.client-site.example/files/a.pdf");
+        Intent doc = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://www.client-site.example/files/a.pdf", doc.getDataString());
+        assertTrue("only apps that take links from the web", doc.hasCategory(Intent.CATEGORY_BROWSABLE));
         js.showTitle(true);
         idle();
         assertTrue(titleShown());

@@ -37,7 +37,7 @@ public class PayTest extends AppTest {
             PayTask.setAnswerForTest(answer);
             assertEquals("支付失败", pay());
             answer.put("resultStatus", "9000");
-            answer.put("result", "return_url=http://www.client-site.example/pay/ret.php&total_fee=0.01&trade_no=T1&success=true");
+            answer.put("result", "return_url=http://www.client-site.example/pay/ret.php&total_fee=0.01&trade_no=T1&success=true&sign=c2ln==");
             assertEquals(null, pay());
         } finally {
             PayTask.setAnswerForTest(null);
@@ -45,6 +45,7 @@ public class PayTest extends AppTest {
         String url = loaded();
         assertTrue(url, url.startsWith("http://www.client-site.example/pay/ret.php?is_success=true&"));
         assertTrue(url, url.contains("&total_fee=0.01&trade_no=T1&"));
+        assertTrue(url, url.contains("&sign=c2ln==&"));
         assertTrue(url, url.endsWith("&come_main=app&come_code=00a387599e638437c3a90980fd811ed1"));
     }
 

@@ -24,6 +24,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.FileOutputStream;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -92,6 +94,7 @@ public class ScanUploadTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"res\":1,\"url\":\"http://www.client-site.example/mx/photo\"}"));
+            server.enqueue(new MockResponse().setBody("{\"res\":1,\"url\":\"http://www.client-site.example/mx/photo2\"}"));
             // Robolectric's media provider refuses the file path that the camera is given (a legacy-storage app's right)
             ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
                 public boolean onCreate() { return true; }
@@ -112,6 +115,17 @@ public class ScanUploadTest extends AppTest {
             String upload = server.takeRequest().getBody().readUtf8();
             assertTrue(upload, upload.contains("filename=\"compress.jpg\""));
             assertEquals(1280, BitmapFactory.decodeFile(activity.compressPath + "/compress.jpg").getWidth());
+
+            // a camera that writes the photo to the file it is given returns no data
+            shadowOf(activity.wv).getWebViewClient().shouldOverrideUrlLoading(activity.wv, "ev123:camera");
+            camera = shadowOf(activity).getNextStartedActivityForResult();
+            try (FileOutputStream photo = new FileOutputStream(activity.imagePaths)) {
+                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            }
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            await(() -> "http://www.client-site.example/mx/photo2".equals(loaded()));
+            server.takeRequest();
+            assertEquals(800, BitmapFactory.decodeFile(activity.compressPath + "/compress.jpg").getWidth());
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebViewClient;
 
 import com.dlszywz1875944.wxapi.WXEntryActivity;
 import com.ev123.util.SharePreferenceUtils;
@@ -70,6 +71,10 @@ public class SignInTest extends AppTest {
         start();
         js.setLocalInfo("name", "pwd");
         start();
+        WebViewClient client = shadowOf(activity.wv).getWebViewClient();
+        client.onPageStarted(activity.wv, "https://other.example/login.html", null);
+        assertEquals(",", js.getLocalInfo());
+        client.onPageStarted(activity.wv, "http://www.client-site.example/mx/login", null);
         assertEquals("name,pwd", js.getLocalInfo());
         js.exit();
         assertEquals(",", js.getLocalInfo());
