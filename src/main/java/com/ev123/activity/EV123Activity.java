@@ -138,7 +138,7 @@ import xt.crm.mobi.o.util.WifiUtil;
 
 public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMoreListener, OnPermissionsListener, WbShareCallback {
     private final EV123Activity mContext = this;
-    boolean flag = false;
+    boolean quitOnBack = false;
     WebView wv;
     private RelativeLayout rl;
     private RelativeLayout rlTitle;
@@ -184,8 +184,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
         path += getPackageName().split("\\.")[1];
         bSP = new BaseSP(ctrler);
-        for (BaseReceiver _br : args) {
-            registerReceiver(_br, _br.getIntentFilter());
+        for (BaseReceiver receiver : receivers) {
+            registerReceiver(receiver, receiver.getIntentFilter());
         }
 
         sendBroadcast(new Intent("com.ev123.broadcast.VersionCheckReceiver"));
@@ -223,12 +223,12 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        int a = msg.arg1;
-                        if (a == 100) {
+                        int progress = msg.arg1;
+                        if (progress == 100) {
                             handler.sendEmptyMessage(1);
                         } else {
                             pb.setVisibility(View.VISIBLE);
-                            pb.setProgress(a);
+                            pb.setProgress(progress);
                         }
                         break;
                     case 1: // 进度条不显示
@@ -239,7 +239,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                         mLoading.setTips("处理中" + hasDownLoadNums + "/" + imgList.getImgurls().size());
                         if (hasDownLoadNums == msg.arg1) {
                             mLoading.dismiss();
-                            isProcessIng = false;
+                            isProcessing = false;
                             Intent shareIntent = new Intent();
                             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                             shareIntent.setComponent(comp);
@@ -252,7 +252,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                         break;
                     case 291:
                         if (bitmap != null) {
-                            SavaImage(bitmap, Environment.getExternalStorageDirectory().getPath() + "/downimg");
+                            saveImage(bitmap, Environment.getExternalStorageDirectory().getPath() + "/downimg");
                         }
                         Toast.makeText(mContext, bitmap != null ? "图片已保存在相册中" : "图片下载失败", Toast.LENGTH_SHORT).show();
                         break;
@@ -270,12 +270,12 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // 通过传递ID值，取消对应的通知
             manager.cancel(1);
-            flag = true;
+            quitOnBack = true;
             loadurl(wv, url);
         } else {
             loadurl(wv, ctrler.getSystemProperty("URL"));
         }
-        isLazyLoad = "1".equals(ctrler.configProerties.getProperty("isLazyLoad", "1"));
+        isLazyLoad = "1".equals(ctrler.configProperties.getProperty("isLazyLoad", "1"));
     }
 
     BaseSP bSP;
@@ -561,10 +561,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                 startActivity(i);
             } else if (url.startsWith("ev123:qrcode")) {
                 handler.sendEmptyMessage(1);
-                requestPermissions(FLAG_8);
+                requestPermissions(FLAG_QRCODE);
             } else if (url.startsWith("ev123:camera")) {
                 handler.sendEmptyMessage(1);
-                requestPermissions(FLAG_9);
+                requestPermissions(FLAG_CAMERA);
             } else if (url.startsWith("baidumap://")) {
                 Uri intentUri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, intentUri);
@@ -793,7 +793,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                 return true;
             } else if (mCurrentUrl.contains("dom/sc_user_center.php")) {
                 return super.onKeyDown(keyCode, event);
-            } else if (flag) {
+            } else if (quitOnBack) {
                 quit();
                 return true;
             } else {
@@ -995,11 +995,11 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             e.printStackTrace();
         }
         super.onCreate(savedInstanceState);
-        myBroad = new MyBroad();
+        wxResultReceiver = new WXResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WXLOGIN);
         filter.addAction(EV123Activity.WXPAY_SUCCESS);
-        registerReceiver(myBroad, filter);
+        registerReceiver(wxResultReceiver, filter);
     }
 
     @Override
@@ -1007,16 +1007,16 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         super.onDestroy();
         stopLocationClient();
         try {
-            unregisterReceiver(myBroad);
+            unregisterReceiver(wxResultReceiver);
             unregisterReceiver(networkChangedReceiver);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         OkGo.getInstance().cancelTag(this);
         try {
-            for (BaseReceiver _br : args) {
+            for (BaseReceiver receiver : receivers) {
                 try {
-                    unregisterReceiver(_br);
+                    unregisterReceiver(receiver);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -1172,7 +1172,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
     }
 
 
-    public Bitmap GetImageInputStream(String imageurl) {
+    public Bitmap getImageBitmap(String imageurl) {
         Bitmap bitmap = null;
         HttpURLConnection connection = null;
         try {
@@ -1195,7 +1195,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         return bitmap;
     }
 
-    public void SavaImage(Bitmap bitmap, String path) {
+    public void saveImage(Bitmap bitmap, String path) {
 
         cache = new File(Environment.getExternalStorageDirectory(), "downimg");
         if (!cache.exists())
@@ -1246,7 +1246,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            bitmap = GetImageInputStream((String) params[0]);
+            bitmap = getImageBitmap((String) params[0]);
             return bitmap;
         }
 
@@ -1262,7 +1262,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
     Bitmap bitmap;
     static Handler handler;
 
-    private class MyBroad extends BroadcastReceiver {
+    private class WXResultReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1281,8 +1281,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                                     final JSONObject jo = new JSONObject(response.body());
                                     final String token = jo.getString("access_token");
 
-                                    String url1 = "https://api.weixin.qq.com/sns/userinfo?";
-                                    OkGo.<String>get(url1)
+                                    OkGo.<String>get("https://api.weixin.qq.com/sns/userinfo?")
                                             .tag(this)
                                             .params("access_token", jo.getString("access_token"))
                                             .params("openid", jo.getString("openid"))
@@ -1326,12 +1325,12 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
     }
 
-    private MyBroad myBroad;
+    private WXResultReceiver wxResultReceiver;
     private final static String WXLOGIN = "com.ev123.wxLogin";
     private final static String WXPAY_SUCCESS = "wx_pay_success";
     public final static int SDK_PAY_FLAG = 1;
-    public static final int FLAG_8 = 8;
-    public static final int FLAG_9 = 9;
+    public static final int FLAG_QRCODE = 8;
+    public static final int FLAG_CAMERA = 9;
     static final int FILE_SELECTED = 4;
 
     private final Set<String> mRules = new HashSet<String>() {
@@ -1353,11 +1352,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         @Override
         public void onReceiveLocation(final BDLocation bdLocation) {
             try {
-                final MyLocationListener _this = this;
                 runOnUiThread(() -> {
                     try {
                         String position = bdLocation.getLatitude() + "," + bdLocation.getLongitude();
-                        wv.loadUrl(String.format("javascript:qddk('%s','%s')", _this.data, position));
+                        wv.loadUrl(String.format("javascript:qddk('%s','%s')", data, position));
                         mLocation.stopLocationClient();
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1542,7 +1540,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         public void exit() {
             SharePreferenceUtils.remove("userName");
             SharePreferenceUtils.remove("passCode");
-            flag = true;
+            quitOnBack = true;
         }
 
         @JavascriptInterface
@@ -1695,10 +1693,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                 mLoading = new LoadingDialog();
                 mLoading.setCancelable(false);
             }
-            if (isProcessIng) {
+            if (isProcessing) {
                 return;
             }
-            isProcessIng = true;
+            isProcessing = true;
             imageUris.clear();
             hasDownLoadNums = 0;
             imgList = new Gson().fromJson(json, ShareImageBean.class);
@@ -1720,7 +1718,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                             @Override
                             public void onError(Response<File> response) {
                                 super.onError(response);
-                                isProcessIng = false;
+                                isProcessing = false;
                                 mLoading.dismiss();
                                 Toast.makeText(mContext, "加载失败，请重试", Toast.LENGTH_LONG).show();
                             }
@@ -1731,7 +1729,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
     }
 
-    private boolean isProcessIng;
+    private boolean isProcessing;
     private int hasDownLoadNums;
     private ShareImageBean imgList;
     private LoadingDialog mLoading;
@@ -1895,7 +1893,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         }
 
     };
-    private final BaseReceiver[] args = {
+    private final BaseReceiver[] receivers = {
             new VersionCheckReceiver(), new GetLocationReceiver(), new GetMessageReceiver()
     };
 
@@ -1918,10 +1916,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
     @Override
     public void onPermissionGranted() {
         switch (mRequestCode) {
-            case FLAG_8:
+            case FLAG_QRCODE:
                 startActivityForResult(new Intent(mContext, CaptureActivity.class), 104);
                 break;
-            case FLAG_9:
+            case FLAG_CAMERA:
                 openCamera();
                 break;
         }

@@ -60,7 +60,7 @@ public class LocationMessageTest extends AppTest {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"versionCode\":2,\"url\":\"http://www.client-site.example/app.apk\"}"));
             server.enqueue(new MockResponse().setBody("{\"versionCode\":1,\"url\":\"http://www.client-site.example/app.apk\"}"));
-            settings().configProerties.setProperty("versionURL", server.url("/version.json").toString());
+            settings().configProperties.setProperty("versionURL", server.url("/version.json").toString());
             start();
             await(() -> shadowOf(app()).peekNextStartedActivity() != null);
             Intent download = shadowOf(app()).getNextStartedActivity();

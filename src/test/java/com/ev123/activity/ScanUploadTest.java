@@ -105,7 +105,7 @@ public class ScanUploadTest extends AppTest {
                 public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
             });
             start();
-            settings().configProerties.setProperty("upFileURL", server.url("/upfile").toString());
+            settings().configProperties.setProperty("upFileURL", server.url("/upfile").toString());
             shadowOf(activity.wv).getWebViewClient().shouldOverrideUrlLoading(activity.wv, "ev123:camera");
             ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -27,13 +27,13 @@ public class Ctrler {
     private static Ctrler instance;
     private final Context context;
     private final OkHttpClient client = new OkHttpClient();
-    public Properties configProerties = new Properties();
+    public Properties configProperties = new Properties();
     public Handler handler;
 
     private Ctrler(Context context) {
         this.context = context;
         try (InputStream in = context.getAssets().open("config.properties")) {
-            configProerties.load(new InputStreamReader(in, "UTF-8"));
+            configProperties.load(new InputStreamReader(in, "UTF-8"));
         } catch (Throwable e) {
             Log.e(e);
         }
@@ -51,7 +51,7 @@ public class Ctrler {
     }
 
     public String getSystemProperty(String key) {
-        return configProerties.getProperty(key);
+        return configProperties.getProperty(key);
     }
 
     public void doAction(String name, final Object... args) {
