@@ -196,9 +196,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.obj != null) {
-                    Class<?> cCls = msg.obj.getClass();
-                    String cStrCls = cCls.getSimpleName();
-                    if (cStrCls.equals("JSONObject")) {
+                    if (msg.obj.getClass().getSimpleName().equals("JSONObject")) {
                         JSONObject jo = (JSONObject) msg.obj;
 
                         try {
@@ -327,14 +325,14 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     public void init() {
 
-        rl = (RelativeLayout) findViewById(R.id.rl_root);
-        rlTitle = (RelativeLayout) findViewById(R.id.web_top);
-        rlBack = (RelativeLayout) findViewById(R.id.head_back_rl);
-        tvTitle = (TextView) findViewById(R.id.head_title);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        wv = (WebView) findViewById(R.id.webView);
-        mask_container = (FrameLayout) findViewById(R.id.mask_container);
-        srl_container = (SmartRefreshLayout) findViewById(R.id.srl_container);
+        rl = findViewById(R.id.rl_root);
+        rlTitle = findViewById(R.id.web_top);
+        rlBack = findViewById(R.id.head_back_rl);
+        tvTitle = findViewById(R.id.head_title);
+        pb = findViewById(R.id.pb);
+        wv = findViewById(R.id.webView);
+        mask_container = findViewById(R.id.mask_container);
+        srl_container = findViewById(R.id.srl_container);
 
         mask_container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -520,7 +518,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
      */
     private String getRequestUrl(HashMap<String, String> result) {
         //拼出要跳转的地址
-        String resultStr = result.get("return_url") + "?" +
+        return result.get("return_url") + "?" +
                 getKeyAValue("is_success", result.get("success")) + "&" +
                 getKeyAValue("notify_id", result.get("notify_id")) + "&" +
                 getKeyAValue("notify_time", result.get("notify_time")) + "&" +
@@ -537,7 +535,6 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
                 getKeyAValue("sign_type", result.get("sign_type")) + "&" +
                 getKeyAValue("come_main", "app") + "&" +
                 getKeyAValue("come_code", MD5.hexdigest(result.get("return_url") + result.get("total_fee")));
-        return resultStr;
     }
 
     private String getKeyAValue(String key, String value) {
@@ -680,7 +677,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         }
         photoUri = Uri.fromFile(file);
         this.cameraUri = photoUri;
-        imageCaptureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
+        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(imageCaptureIntent, REQ_CAMERA);
     }
 
@@ -700,7 +697,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
         if (Build.VERSION_CODES.N > Build.VERSION.SDK_INT) {
             photoUri = Uri.fromFile(file);
             this.cameraUri = photoUri;
-            imageCaptureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
+            imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(imageCaptureIntent, REQ_CAMERA);
         } else {
             boolean permisson = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -713,7 +710,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             this.cameraUri = uri;
-            imageCaptureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
+            imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(imageCaptureIntent, REQ_CAMERA);
         }
     }
@@ -873,7 +870,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             wv.reload();
         }
 
-        if (requestCode == 4) {
+        if (requestCode == FILE_SELECTED) {
             if (null == mUploadMessage)
                 return;
             Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
@@ -968,12 +965,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
     }
 
     private void exitBy2Click() {
-        Timer timer = null;
         if (!isExit) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
@@ -1246,7 +1241,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            bitmap = getImageBitmap((String) params[0]);
+            bitmap = getImageBitmap(params[0]);
             return bitmap;
         }
 
@@ -1532,8 +1527,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
             }
             String userName = SharePreferenceUtils.getString("userName");
             String userPwd = SharePreferenceUtils.getString("passCode");
-            String info = String.format("%s,%s", userName, userPwd);
-            return info;
+            return String.format("%s,%s", userName, userPwd);
         }
 
         @JavascriptInterface
